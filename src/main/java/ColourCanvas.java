@@ -62,6 +62,7 @@ final class ColourCanvas extends Canvas {
        hexString = hexString.substring(hexString.length() - 6);
        // The six digit cells are centred across the screen width.
        int offset = (width - 6 * charCellWidth) / 2;
+       g.setFont(font);
 
        for (int i = 0; i < hexString.length(); i++) {
            // Each pair of digits is tinted by the channel it sets: red, then green, then blue.

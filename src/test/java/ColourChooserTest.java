@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,15 @@ public final class ColourChooserTest {
         return marks.endsWith(mark) ? marks : marks + mark;
     }
 
+    /** Counts the rows of pixels, from start on, whose first mark is a red tint. */
+    private static int redRows(int[] pixels, int width, int start) {
+        int rows = 0;
+        for (int i = start; i < pixels.length; i += width) {
+            rows += mark("", pixels, i, 1, i + width).equals("R") ? 1 : 0;
+        }
+        return rows;
+    }
+
     @Test
     public void startShowsBlackSwatchOverTintedDigitsAndCursor() throws Exception {
         assertEquals("ColourCanvas", canvas().getClass().getName());
@@ -86,6 +97,15 @@ public final class ColourChooserTest {
         // Bars above and below the digits, on the first one; the digits red, green, then blue
         assertEquals("-R-", rows);
         assertEquals("-RGB", columns);
+        // The digits are as tall as a red 0 in the font that sized their cells and bars
+        Image zero = Image.createImage(20, 20);
+        Graphics g = zero.getGraphics();
+        g.setColor(0xE02020);
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        g.drawString("0", 0, 0, Graphics.LEFT | Graphics.TOP);
+        int[] ink = new int[400];
+        zero.getRGB(ink, 0, 20, 0, 0, 20, 20);
+        assertEquals(redRows(ink, 20, 0), redRows(pixels, width, below + width));
     }
 
     @Test
